@@ -1,0 +1,11 @@
+package com.pelviria.helper;
+
+public class UserVideoHelper {
+
+    public String id ;
+    public String url ;
+    public String thumb = "http://chatbackend.example/gtalk/video/video-overlay.png";
+
+    public UserVideoHelper() {
+    }
+}
