@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.pelviria.helper.ApplicationHelper;
+import com.pelviria.helper.Appprefence;
 import com.pelviria.helper.ExceptionHandler;
 import com.pelviria.service.ChatService;
 
@@ -30,8 +32,15 @@ public class SplashActivity extends AppCompatActivity {
         handler = new Handler();
         // Set before anything else, so later uncaught crashes go to ExceptionHandler.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
-        // After two seconds runnable opens MainActivity, while the chat service starts right away.
-        handler.postDelayed(runnable, 2000);
+        // With a chat account on this device doLogin logs in first and posts runnable after the
+        // login; otherwise runnable opens MainActivity after two seconds. The chat service starts
+        // right away.
+        if (new Appprefence(this).getAccountCreateion()) {
+            String imei = new ApplicationHelper(this).getimei();
+            doLogin(imei, imei);
+        } else {
+            handler.postDelayed(runnable, 2000);
+        }
 
         Intent chatIntent = new Intent(SplashActivity.this, ChatService.class);
         startService(chatIntent);

@@ -267,7 +267,7 @@ public class Fragment_Connect extends BaseFragment {
 		u_occ = args.getString("u_occ");
 		u_rel_pre = args.getString("u_rel_pre");
 		u_eth = args.getString("u_eth");
-		u_kids = args.getString("u_eth");
+		u_kids = args.getString("u_kids");
 		u_fav_mov = args.getString("u_fav_mov");
 		u_drink = args.getString("u_drink");
 		u_smoke = args.getString("u_smoke");

@@ -24,7 +24,7 @@ public class Fragment_Connect_Filter extends BaseFragment{
     String u_occ ="";
     String u_income_level ="";
     String u_eth ="";
-    String u_kids;
+    String u_kids ="";
     String u_fav_mov ="";
     String u_drink ="";
     String u_smoke ="";

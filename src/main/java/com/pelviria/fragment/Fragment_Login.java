@@ -237,7 +237,7 @@ public class Fragment_Login extends BaseFragment {
                                         JSONObject jsonObject1 = new JSONObject();
                                         jsonObject1.put("type", "verify");
                                         jsonObject1.put("msg", "Couldn't verify this account. This is likely because you registered you account with GrilTalk on a different phone.");
-                                        String jid = old_imei + "@" + "im.chat.example";
+                                        String jid = old_imei + "@" + "im.chatserver.example";
                                         MyApplication myApplication = (MyApplication) activity.getApplication();
                                         myApplication.sendMsg(jid, jsonObject1.toString());
                                     }
@@ -408,6 +408,7 @@ public class Fragment_Login extends BaseFragment {
 
                                         MainActivity activity = (MainActivity) getActivity();
                                         Appprefence appprefence = new Appprefence(getActivity());
+                                        ((MyApplication) activity.getApplication()).createNewAccount();
 
                                         // account was registered on another device: notify that device over chat
                                         if(old_imei.trim().length()>0 && !old_imei.equals(applicationHelper.getimei())) {
@@ -415,7 +416,7 @@ public class Fragment_Login extends BaseFragment {
                                             jsonObject1.put("type", "verify");
                                             jsonObject1.put("msg", "Couldn't verify this account. This is likely because you registered you account with GrilTalk on a different phone.");
                                             String todo = jsonObject1.toString();
-                                            String jid = old_imei + "@" + "im.chat.example";
+                                            String jid = old_imei + "@" + "im.chatserver.example";
                                             MyApplication myApplication = (MyApplication) activity.getApplication();
                                             myApplication.sendMsg(jid, todo);
                                         }

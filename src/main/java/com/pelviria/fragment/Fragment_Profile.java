@@ -452,13 +452,7 @@ public class Fragment_Profile extends BaseFragment {
             public void onImageClick(final UserPhotoHelper userPhotoHelper
             ) {
 
-                Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer() {
-                    @Override
-                    public void onBack() {
-                        MainActivity mainActivity = (MainActivity) activity;
-                        mainActivity.onBack();
-                    }
-                };
+                Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer();
 
                 ArrayList<UserPhotoHelper> photoHelperArrayList = new ArrayList<>();
                 for (int i = 0; i < adapter.getCount(); i++) {
@@ -547,7 +541,7 @@ public class Fragment_Profile extends BaseFragment {
 
                     ExceptionHandler.appendLog("fragment_profile"+username.getText());
 
-                    String jid = imei + "@im.chatbackend.example";
+                    String jid = imei + "@im.chatserver.example";
                     mSwipeFragment.setUser(jid, username.getText().toString().trim());
                     mSwipeFragment.setCurrentUserId(userId);
                     ExceptionHandler.appendLog("fragment_profile_user"+username.getText().toString());
@@ -756,7 +750,7 @@ public class Fragment_Profile extends BaseFragment {
                                     nearbyHelper.username = nearbyHelper.imei;
                                 }
 
-                                String jid = imei + "@im.chatbackend.example";
+                                String jid = imei + "@im.chatserver.example";
                                 try {
                                     VCard card = new VCard();
                                     card.load(connection, jid);
@@ -1815,13 +1809,7 @@ public class Fragment_Profile extends BaseFragment {
                 adapter = new UserPhotosAdapter(activity) {
                     @Override
                     public void onImageClick(final UserPhotoHelper userPhotoHelper) {
-                        Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer() {
-                            @Override
-                            public void onBack() {
-                                MainActivity mainActivity = (MainActivity) activity;
-                                mainActivity.onBack();
-                            }
-                        };
+                        Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer();
                         fragment_imageViewer.setAdapter(photoHelpers);
 
                         Bundle bundle = new Bundle();
@@ -1870,13 +1858,7 @@ public class Fragment_Profile extends BaseFragment {
                                 @Override
                                 public void onImageClick(final UserPhotoHelper userPhotoHelper) {
 
-                                    Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer() {
-                                        @Override
-                                        public void onBack() {
-                                            MainActivity mainActivity = (MainActivity) activity;
-                                            mainActivity.onBack();
-                                        }
-                                    };
+                                    Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer();
 
                                     ArrayList<UserPhotoHelper> photoHelperArrayList = new ArrayList<>();
                                     for (int i = 0; i < adapter.getCount(); i++) {

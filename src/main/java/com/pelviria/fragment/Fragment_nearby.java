@@ -27,6 +27,7 @@ import com.pelviria.MyApplication;
 import com.pelviria.R;
 import com.pelviria.TableHelper;
 import com.pelviria.adapter.NearbyAdapter;
+import com.pelviria.helper.ApiHelper;
 import com.pelviria.helper.ApplicationHelper;
 import com.pelviria.helper.ExceptionHandler;
 import com.pelviria.helper.NearbyHelper;
@@ -207,7 +208,7 @@ public class Fragment_nearby extends BaseFragment {
             Fragment_Chat fragment_chat = new Fragment_Chat();
             // The JID is the row's imei plus the fixed chat domain. It must match the domain the
             // chat server uses for users.
-            String jid = helper.imei + "@im.messaging.example";
+            String jid = helper.imei + "@im.chatserver.example";
             ExceptionHandler.appendLog("Clicked jid " + jid);
             fragment_chat.setUser(jid, helper.username);
             fragment_chat.setCurrentUserId(helper.id);
@@ -226,7 +227,7 @@ public class Fragment_nearby extends BaseFragment {
         if (ids != null && ids.trim().length() == 0) {
             return;
         }
-        String url = "https://www.backend.example/gtalk/user_imei.php?cmd=get_user_info&user_ids=" + ids;
+        String url = ApiHelper.GET_USER_INFO + ids;
         Log.d("URL", url);
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
             @Override
