@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.pelviria.fragment.Fragment_ForgotPassword;
 import com.pelviria.fragment.Fragment_Login;
@@ -19,10 +18,10 @@ import com.pelviria.helper.Appprefence;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** Jobs 3 to 8: log in, Facebook, register, terms, forgot password, log out. */
 public class AccountTest extends AppTest {
@@ -60,7 +59,7 @@ public class AccountTest extends AppTest {
     @Test
     public void facebookSignInRegistersAndShowsFeatures() throws Exception {
         String email = unique("fb") + "@mail.example";
-        File me = File.createTempFile("fb", ".json");
+        File me = File.createTempFile("fbme", ".json");
         Files.writeString(me.toPath(), "{\"id\":\"77\",\"name\":\"Fay\",\"email\":\"" + email + "\",\"birthday\":\"01/02/1990\"}");
         System.setProperty("facebook.me", me.getPath());
         try {
@@ -100,7 +99,6 @@ public class AccountTest extends AppTest {
         ((CheckBox) form.findViewById(R.id.chkTermsOfService)).setChecked(true);
         form.findViewById(R.id.btnRegister).performClick();
         assertTrue(waitForMessage().contains("created"));
-        ShadowDialog.getLatestDialog().dismiss();
         waitForScreen(activity, Fragment_Login.class);
         assertTrue(get(HOST + "user_api.php?cmd=login&user-email=" + email + "&password=secret&imei=x").contains("\"name\":\"Cy\""));
         // the chat account of this device was created too
@@ -125,8 +123,9 @@ public class AccountTest extends AppTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TermsOfServiceActivity.class.getName(), started.getComponent().getClassName());
         TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, started).setup().get();
-        TextView text = (TextView) terms.findViewById(android.R.id.content).getRootView().findViewWithTag("terms");
-        assertTrue(text.getText().length() > 100);
+        ArrayList<View> shown = new ArrayList<>();
+        terms.getWindow().getDecorView().findViewsWithText(shown, terms.getString(R.string.terms_of_service), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
     }
 
     @Test
@@ -134,21 +133,20 @@ public class AccountTest extends AppTest {
         String email = unique("dee") + "@mail.example";
         registerUser("Dee", email, "pw", "10001", deviceId);
         MainActivity activity = launchMain();
+        String unknown = forgotPassword(activity, "nobody@mail.example");
+        String sent = forgotPassword(activity, email);
+        assertTrue(sent, sent.contains("sent") && !unknown.contains("sent"));
+        assertTrue(new File("stubs/run/backend/outbox").list().length > 0);
+    }
+
+    private static String forgotPassword(MainActivity activity, String email) throws Exception {
         waitForScreen(activity, Fragment_Login.class).getView().findViewById(R.id.forgotPassword).performClick();
         View form = waitForScreen(activity, Fragment_ForgotPassword.class).getView();
-        type(form, R.id.edtEmail, "nobody@mail.example");
-        form.findViewById(R.id.btnSubmit).performClick();
-        String unknown = waitForMessage();
-        ShadowDialog.getLatestDialog().dismiss();
         type(form, R.id.edtEmail, email);
         form.findViewById(R.id.btnSubmit).performClick();
-        String sent = waitFor("answer", () -> {
-            String m = waitForMessage();
-            return m.equals(unknown) ? null : m;
-        });
-        assertTrue(sent, sent.contains("sent"));
-        ShadowDialog.getLatestDialog().dismiss();
+        String message = waitForMessage();
         waitForScreen(activity, Fragment_Login.class);
+        return message;
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -85,12 +86,15 @@ public abstract class AppTest {
         return waitFor(type.getSimpleName(), () -> type.isInstance(shown(activity)) && shown(activity).getView() != null ? type.cast(shown(activity)) : null);
     }
 
-    /** The text of the newest message dialog, once one is showing. */
+    /** The text of the newest message dialog, once one is showing; the dialog is then closed, as OK does. */
     protected static String waitForMessage() throws Exception {
-        return waitFor("a message", () -> {
+        Dialog dialog = waitFor("a message", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof AlertDialog && d.isShowing() ? shadowOf((AlertDialog) d).getMessage().toString() : null;
+            return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() ? d : null;
         });
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((AlertDialog) dialog).getMessage().toString();
     }
 
     protected static void type(View root, int id, String text) {
