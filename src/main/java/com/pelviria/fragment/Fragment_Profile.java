@@ -1685,6 +1685,7 @@ public class Fragment_Profile extends BaseFragment {
 
                                     try {
                                         JSONObject jsonObject = new JSONObject(s);
+                                        new TableHelper().deleteVideo(activity, userVideoHelper.id);
                                         Dialog dialog = applicationHelper.showMessageDialog(jsonObject.getString("message"));
                                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
