@@ -18,6 +18,7 @@ public class FlirtVideoAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<FlirtVideoItem> arrayList;
     private DisplayImageOptions options;
+    protected int layout = R.layout.flirt_video_item;
 
     public FlirtVideoAdapter(Context c, ArrayList<FlirtVideoItem> items) {
         mContext = c;
@@ -42,7 +43,7 @@ public class FlirtVideoAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-        View itemView = inflater.inflate(R.layout.flirt_video_item, null);
+        View itemView = inflater.inflate(layout, null);
         ImageView thumb = (ImageView) itemView.findViewById(R.id.thumb);
         ImageLoader.getInstance().displayImage(getItem(position).getImageUrl(), thumb, options);
         return itemView;
