@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 /** Shared steps of the job tests: a device id, the backend on this machine, waiting on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static final String HOST = "http://www.chatbackend.example/gtalk/";
+    protected static final String HOST = "https://www.chatbackend.example/gtalk/";
     protected String deviceId;
 
     @Before

@@ -35,7 +35,7 @@ import com.pelviria.helper.UserPhotoHelper;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class ProfileTest extends AppTest {
         HttpPost post = new HttpPost(HOST + "user_api.php?cmd=upload_user_pictures");
         MultipartEntity body = new MultipartEntity();
         body.addPart("user_id", new StringBody(userId));
-        body.addPart("image", new ByteArrayBody(new byte[]{1, 2, 3}, "p.jpg"));
+        body.addPart("image", new InputStreamBody(new java.io.ByteArrayInputStream(new byte[]{1, 2, 3}), "p.jpg"));
         post.setEntity(body);
         return id(new String(new DefaultHttpClient().execute(post).getEntity().getContent().readAllBytes(), "UTF-8"));
     }

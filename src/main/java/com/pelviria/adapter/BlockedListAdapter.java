@@ -114,7 +114,7 @@ public class BlockedListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                String url = "http://www.chatservice.example/gtalk/add_remove_blockuser.php?loginid={loginid}&blockid={blockid}&type=remove";
+                String url = "https://www.chatservice.example/gtalk/add_remove_blockuser.php?loginid={loginid}&blockid={blockid}&type=remove";
                 url = url.replace("{loginid}", appprefence.getuserid() );
                 url = url.replace("{blockid}",helper.blockid);
 

@@ -115,7 +115,7 @@ public class FavoriteAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                String url = "http://www.chatservice.example/gtalk/add_remove_favorite.php?loginid={loginid}&favoriteid={favoriteid}&type=remove";
+                String url = "https://www.chatservice.example/gtalk/add_remove_favorite.php?loginid={loginid}&favoriteid={favoriteid}&type=remove";
                 url = url.replace("{loginid}", appprefence.getuserid() );
                 url = url.replace("{favoriteid}",helper.favid);
 

@@ -66,7 +66,7 @@ public class Fragment_Blocked extends BaseFragment {
 	}
 
 	public void getViewMeDetail() {
-		String url = "http://www.app-backend.example/gtalk/blockuserlist.php?userid={userId}";
+		String url = "https://www.app-backend.example/gtalk/blockuserlist.php?userid={userId}";
 		url = url.replace("{userId}",
 				new Appprefence(getActivity()).getuserid());
 

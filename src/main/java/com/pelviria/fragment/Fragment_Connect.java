@@ -160,7 +160,7 @@ public class Fragment_Connect extends BaseFragment {
 
 	private void getNearerFriends() {
 		ImageLoader.getInstance().pause();
-		String url = "http://www.app-backend.example/gtalk/filter_djs.php?login-id={login-id}&age={age}&relationship-status={relationship-status}&city={city}&ethnicity={ethnicity}&body-type={body-type}&education={education}&occupation={occupation}" +
+		String url = "https://www.app-backend.example/gtalk/filter_djs.php?login-id={login-id}&age={age}&relationship-status={relationship-status}&city={city}&ethnicity={ethnicity}&body-type={body-type}&education={education}&occupation={occupation}" +
 				"&zodiac-sign={zodiac-sign}&classification={classification}&kids={kids}&smoke={smoke}&drink={drink}&exercise={exercise}&fav-movies={fav-movies}&ideal-spot={ideal-spot}&pets={pets}&page={page}";
 
 		url = url.replace("{login-id}", URLEncoder.encode(new Appprefence(activity).getuserid()));

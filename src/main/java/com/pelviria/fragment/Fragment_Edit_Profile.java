@@ -107,7 +107,7 @@ public class Fragment_Edit_Profile extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (validate()) {
-                String registerUrl = "http://www.streamapi.example/gtalk/user_api.php?cmd=update-profile&" +
+                String registerUrl = "https://www.streamapi.example/gtalk/user_api.php?cmd=update-profile&" +
                         "user-name={name}&" +
                         "user-email={email}&" +
                         "zip-code={zipcode}&" +

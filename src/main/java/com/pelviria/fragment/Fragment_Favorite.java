@@ -71,7 +71,7 @@ public class Fragment_Favorite extends BaseFragment {
     public void getViewMeDetail() {
 
 
-        String url = "http://www.backend.example/gtalk/favorite.php?userid={userId}";
+        String url = "https://www.backend.example/gtalk/favorite.php?userid={userId}";
         url = url.replace("{userId}", new Appprefence(getActivity()).getuserid());
 
 

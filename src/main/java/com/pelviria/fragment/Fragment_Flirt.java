@@ -101,7 +101,7 @@ public class Fragment_Flirt extends BaseFragment {
 
         ArrayList<FlirtVideoItem> array_sort = new ArrayList<FlirtVideoItem>();
         Appprefence appprefence=new Appprefence(getActivity());
-        String url="http://www.backend.example/gtalk/flirtdetail.php?loginid={loginid}";
+        String url="https://www.backend.example/gtalk/flirtdetail.php?loginid={loginid}";
         // Image loading stays paused until the video list has been built
         ImageLoader.getInstance().pause();
 

@@ -77,7 +77,7 @@ public class Fragment_ForgotPassword extends BaseFragment {
 		@Override
 		public void onClick(View view) {
 			if (validate()) {
-				String url = "http://www.backend.example/gtalk/user_api.php?cmd=forgot-password&user-email={email}";
+				String url = "https://www.backend.example/gtalk/user_api.php?cmd=forgot-password&user-email={email}";
 				url = url.replace("{email}", URLEncoder.encode(email.getText().toString().trim()));
 				final Dialog progressDialog = applicationHelper.showProgressDialog(getActivity(), false);
 				progressDialog.show();

@@ -153,7 +153,7 @@ public class Fragment_Login extends BaseFragment {
             }
 
             public void facebooklogin(String name, String Email, String gender, String age) {
-                String url = "http://www.backend.example/gtalk/user_api.php?cmd=register&user-name={name}&user-email={email}&zip-code={zipcode}&age={age}&relationship-status={relationship}&city={city}&state={state}&ethnicity={ethnicity}&body-type={bodytype}&parent={parent}&education={education}&profession={profession}&zodiac-sign={zodiac}&about-me={about}&password={password}&gcm-id=1&imei={imei}&classification={classification}&looking-for={looking-for}&kids={kids}&political-view={political-view}&smoke={smoke}&drink={drink}&hobbies={hobbies}&exercise={exercise}&fav-movies={fav-movies}&ideal-spot={ideal-spot}&describe-yourself={describe-yourself}";
+                String url = "https://www.backend.example/gtalk/user_api.php?cmd=register&user-name={name}&user-email={email}&zip-code={zipcode}&age={age}&relationship-status={relationship}&city={city}&state={state}&ethnicity={ethnicity}&body-type={bodytype}&parent={parent}&education={education}&profession={profession}&zodiac-sign={zodiac}&about-me={about}&password={password}&gcm-id=1&imei={imei}&classification={classification}&looking-for={looking-for}&kids={kids}&political-view={political-view}&smoke={smoke}&drink={drink}&hobbies={hobbies}&exercise={exercise}&fav-movies={fav-movies}&ideal-spot={ideal-spot}&describe-yourself={describe-yourself}";
                 url = url.replace("{name}", URLEncoder.encode(name));
                 url = url.replace("{password}", URLEncoder.encode(""));
                 url = url.replace("{email}", URLEncoder.encode(Email));
@@ -351,7 +351,7 @@ public class Fragment_Login extends BaseFragment {
         @Override
         public void onClick(View view) {
             if (validate()) {
-                String url = "http://www.backend.example/gtalk/user_api.php?cmd=login&user-email={email}&password={pass}&imei={imei}";
+                String url = "https://www.backend.example/gtalk/user_api.php?cmd=login&user-email={email}&password={pass}&imei={imei}";
                 url = url.replace("{email}", URLEncoder.encode(email.getText().toString().trim()));
                 url = url.replace("{pass}", URLEncoder.encode(password.getText().toString().trim()));
                 url = url.replace("{imei}", URLEncoder.encode(applicationHelper.getimei()));

@@ -76,7 +76,7 @@ public class Fragment_MyMatches extends BaseFragment {
     }
 
     public void getViewMeDetail() {
-        String url = "http://api.matchservice.example/gtalk/mymatches_djs.php?zipcode={zipcode}&distance=200&latitude={latitude}&longitude={longitude}&loginid={loginid}&cmd=near_friends";
+        String url = "https://api.matchservice.example/gtalk/mymatches_djs.php?zipcode={zipcode}&distance=200&latitude={latitude}&longitude={longitude}&loginid={loginid}&cmd=near_friends";
 
         final Appprefence appprefence = new Appprefence(getActivity());
         url = url.replace("{loginid}", URLEncoder.encode(appprefence.getuserid()));

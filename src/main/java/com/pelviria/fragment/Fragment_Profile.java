@@ -398,7 +398,7 @@ public class Fragment_Profile extends BaseFragment {
             @Override
             public void delete(final UserVideoHelper userVideoHelper) {
 
-                String url = "http://api.chatbackend.example/gtalk/deleteuservideo.php?videoid={videoid}";
+                String url = "https://api.chatbackend.example/gtalk/deleteuservideo.php?videoid={videoid}";
                 url = url.replace("{videoid}", userVideoHelper.id);
                 Log.d("videourl", url);
                 final Dialog progressDialog = applicationHelper.showProgressDialog(activity, false);
@@ -598,7 +598,7 @@ public class Fragment_Profile extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (addfavrite.getText().equals("Add  to Dope chicks")) {
-                    String url = "http://api.chatbackend.example/gtalk/add_remove_favorite.php?loginid={loginid}&favoriteid={favoriteid}&type=add";
+                    String url = "https://api.chatbackend.example/gtalk/add_remove_favorite.php?loginid={loginid}&favoriteid={favoriteid}&type=add";
                     Appprefence profilePreferences = new Appprefence(activity);
                     url = url.replace("{loginid}", profilePreferences.getuserid());
                     if (from_chat.trim().length() > 0) {
@@ -632,7 +632,7 @@ public class Fragment_Profile extends BaseFragment {
                     });
                     MyApplication.getInstance().addToRequestQueue(stringRequest, "addfavourite");
                 } else {
-                    String url = "http://api.chatbackend.example/gtalk/add_remove_favorite.php?loginid={loginid}&favoriteid={favoriteid}&type=remove";
+                    String url = "https://api.chatbackend.example/gtalk/add_remove_favorite.php?loginid={loginid}&favoriteid={favoriteid}&type=remove";
                     Appprefence profilePreferences = new Appprefence(activity);
                     url = url.replace("{loginid}", profilePreferences.getuserid());
                     if (from_chat.trim().length() > 0) {
@@ -676,7 +676,7 @@ public class Fragment_Profile extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (addblock.getText().equals("Add to Haters")) {
-                    String url = "http://api.chatbackend.example/gtalk/add_remove_blockuser.php?loginid={loginid}&blockid={blockid}&type=add";
+                    String url = "https://api.chatbackend.example/gtalk/add_remove_blockuser.php?loginid={loginid}&blockid={blockid}&type=add";
                     Appprefence profilePreferences = new Appprefence(activity);
                     url = url.replace("{loginid}", profilePreferences.getuserid());
                     if (from_chat.trim().length() > 0) {
@@ -716,7 +716,7 @@ public class Fragment_Profile extends BaseFragment {
                     });
                     MyApplication.getInstance().addToRequestQueue(stringRequest, "addblock");
                 } else {
-                    String url = "http://api.chatbackend.example/gtalk/add_remove_blockuser.php?loginid={loginid}&blockid={blockid}&type=remove";
+                    String url = "https://api.chatbackend.example/gtalk/add_remove_blockuser.php?loginid={loginid}&blockid={blockid}&type=remove";
                     Appprefence profilePreferences = new Appprefence(activity);
                     url = url.replace("{loginid}", profilePreferences.getuserid());
                     if (from_chat.trim().length() > 0) {
@@ -957,7 +957,7 @@ public class Fragment_Profile extends BaseFragment {
                     imageView.setImageDrawable(d);
 
                     ArrayList<String> arrayList = new ArrayList<>();
-                    arrayList.add("http://api.chatbackend.example/gtalk/user_api.php?cmd=upload_profile_pic");
+                    arrayList.add("https://api.chatbackend.example/gtalk/user_api.php?cmd=upload_profile_pic");
                     arrayList.add(imgProfilePath);
                     new Upload().execute(arrayList);
                 } else if (requestCode == 2) {
@@ -1024,7 +1024,7 @@ public class Fragment_Profile extends BaseFragment {
                     imageView.setImageDrawable(d);
 
                     ArrayList<String> arrayList = new ArrayList<>();
-                    arrayList.add("http://api.chatbackend.example/gtalk/user_api.php?cmd=upload_profile_pic");
+                    arrayList.add("https://api.chatbackend.example/gtalk/user_api.php?cmd=upload_profile_pic");
                     arrayList.add(imgProfilePath);
                     new Upload().execute(arrayList);
                 } else if (requestCode == 3) {
@@ -1049,7 +1049,7 @@ public class Fragment_Profile extends BaseFragment {
                     Log.w("path of user photos", sdImageMainDirectory.getAbsolutePath() + "");
 
                     ArrayList<String> arrayList = new ArrayList<>();
-                    arrayList.add("http://api.chatbackend.example/gtalk/user_api.php?cmd=upload_user_pictures");
+                    arrayList.add("https://api.chatbackend.example/gtalk/user_api.php?cmd=upload_user_pictures");
                     arrayList.add(userpicturespath);
                     new Uploaduserpic().execute(arrayList);
 
@@ -1118,7 +1118,7 @@ public class Fragment_Profile extends BaseFragment {
                     Log.w("path of user image", picturePath + "");
 
                     ArrayList<String> arrayList = new ArrayList<>();
-                    arrayList.add("http://api.chatbackend.example/gtalk/user_api.php?cmd=upload_user_pictures");
+                    arrayList.add("https://api.chatbackend.example/gtalk/user_api.php?cmd=upload_user_pictures");
                     arrayList.add(userpicturespath);
                     File root = new File(Environment.getExternalStorageDirectory(), "/PelviRia/Profile/");
 
@@ -1373,7 +1373,7 @@ public class Fragment_Profile extends BaseFragment {
 
     public String executeMultipartPostvideo() throws Exception {
         Appprefence appPrefrences = new Appprefence(activity);
-        String url_select = "http://api.chatbackend.example/gtalk/file_upload.php";
+        String url_select = "https://api.chatbackend.example/gtalk/file_upload.php";
 
         Bitmap bMap = ThumbnailUtils.createVideoThumbnail(fileUri.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND);
 
@@ -1462,7 +1462,7 @@ public class Fragment_Profile extends BaseFragment {
     }
 
     private void getProfile() {
-        String url = "http://api.chatbackend.example/gtalk/profile.php?userid={userId}&friendid={friendid}";
+        String url = "https://api.chatbackend.example/gtalk/profile.php?userid={userId}&friendid={friendid}";
         url = url.replace("{userId}", new Appprefence(activity).getuserid());
         url = url.replace("{friendid}", userId);
 
@@ -1590,7 +1590,7 @@ public class Fragment_Profile extends BaseFragment {
 
                     @Override
                     public void delete(final UserVideoHelper userVideoHelper) {
-                        String url = "http://api.chatbackend.example/gtalk/deleteuservideo.php?videoid={videoid}";
+                        String url = "https://api.chatbackend.example/gtalk/deleteuservideo.php?videoid={videoid}";
                         url = url.replace("{videoid}", userVideoHelper.id);
                         Log.d("deleteurl", url);
                         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -1641,7 +1641,7 @@ public class Fragment_Profile extends BaseFragment {
                 return;
             }
         }
-        String url = "http://api.chatbackend.example/gtalk/getuservideos.php?userid={userid}";
+        String url = "https://api.chatbackend.example/gtalk/getuservideos.php?userid={userid}";
         if (userId.toString().trim().length() == 0 || userId == null) {
             url = url.replace("{userid}", preferences.getuserid());
         } else {
@@ -1671,7 +1671,7 @@ public class Fragment_Profile extends BaseFragment {
 
                         @Override
                         public void delete(final UserVideoHelper userVideoHelper) {
-                            String url = "http://api.chatbackend.example/gtalk/deleteuservideo.php?videoid={videoid}";
+                            String url = "https://api.chatbackend.example/gtalk/deleteuservideo.php?videoid={videoid}";
                             url = url.replace("{videoid}", userVideoHelper.id);
                             final Dialog progressDialog = applicationHelper.showProgressDialog(activity, false);
                             progressDialog.show();
@@ -1775,7 +1775,7 @@ public class Fragment_Profile extends BaseFragment {
 
     public void addViewedMe() {
         Appprefence preferences = new Appprefence(activity);
-        String url = "http://api.chatbackend.example/gtalk/viewedme.php?type=addviewedme&userid={userid}&friendid={friendid}";
+        String url = "https://api.chatbackend.example/gtalk/viewedme.php?type=addviewedme&userid={userid}&friendid={friendid}";
         url = url.replace("{userid}", preferences.getuserid());
         url = url.replace("{friendid}", userId);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -1838,7 +1838,7 @@ public class Fragment_Profile extends BaseFragment {
         }
 
         if (adapter.getCount() <= 0 || userId != null) {
-            String url = "http://api.chatbackend.example/gtalk/getuserimages.php?userid={userid}";
+            String url = "https://api.chatbackend.example/gtalk/getuserimages.php?userid={userid}";
             final Appprefence appPrefrences = new Appprefence(activity);
             if (userId.toString().trim().length() == 0 || userId == null) {
                 url = url.replace("{userid}", appPrefrences.getuserid());

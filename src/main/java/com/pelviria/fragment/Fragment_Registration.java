@@ -115,7 +115,7 @@ public class Fragment_Registration extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (validate()) {
-                String url = "http://api.matchservice.example/gtalk/user_api.php?cmd=register&user-name={name}" +
+                String url = "https://api.matchservice.example/gtalk/user_api.php?cmd=register&user-name={name}" +
                         "&user-email={email}&zip-code={zipcode}&age={age}&relationship-status={relationship}" +
                         "&city={city}&state={state}&ethnicity={ethnicity}&body-type={bodytype}&parent={parent}&education={education}" +
                         "&profession={profession}&zodiac-sign={zodiac}&about-me={about}&password={password}&gcm-id=1&imei={imei}&classification={classification}" +

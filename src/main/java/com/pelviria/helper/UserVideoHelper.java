@@ -4,7 +4,7 @@ public class UserVideoHelper {
 
     public String id ;
     public String url ;
-    public String thumb = "http://chatbackend.example/gtalk/video/video-overlay.png";
+    public String thumb = "https://chatbackend.example/gtalk/video/video-overlay.png";
 
     public UserVideoHelper() {
     }
