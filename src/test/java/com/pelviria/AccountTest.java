@@ -69,6 +69,7 @@ public class AccountTest extends AppTest {
             Appprefence prefs = new Appprefence(activity);
             assertTrue(prefs.getfacebook());
             assertEquals("Fay", prefs.getname());
+            assertEquals(email, prefs.getEmail());
             // the backend now knows the account: signing in through Facebook again answers the same user
             assertTrue(get(HOST + "user_api.php?cmd=register&user-email=" + email + "&is_register_via_fb=1&imei=" + deviceId)
                     .contains("\"id\":\"" + prefs.getuserid() + "\""));
@@ -100,7 +101,7 @@ public class AccountTest extends AppTest {
         form.findViewById(R.id.btnRegister).performClick();
         assertTrue(waitForMessage().contains("created"));
         waitForScreen(activity, Fragment_Login.class);
-        assertTrue(get(HOST + "user_api.php?cmd=login&user-email=" + email + "&password=secret&imei=x").contains("\"name\":\"Cy\""));
+        assertTrue(get(HOST + "user_api.php?cmd=login&user-email=" + email + "&password=secret&imei=x").contains("\"name\":\"Cy\",\"zip_code\":\"20002\",\"age\":\"\",\"relationship_status\":\"\",\"city\":\"\",\"state\":\"\""));
         // the chat account of this device was created too
         waitFor("chat account", () -> new Appprefence(activity).getAccountCreateion());
 
@@ -113,6 +114,14 @@ public class AccountTest extends AppTest {
         ((CheckBox) form.findViewById(R.id.chkTermsOfService)).setChecked(true);
         form.findViewById(R.id.btnRegister).performClick();
         assertTrue(waitForMessage().contains("already"));
+        assertTrue(shown(activity) instanceof Fragment_Registration);
+
+        // leaving the form before the answer: the message still shows, and closing it is safe
+        type(form, R.id.edtEmail, unique("cy") + "@mail.example");
+        form.findViewById(R.id.btnRegister).performClick();
+        activity.onBack();
+        assertTrue(waitForMessage().contains("created"));
+        assertTrue(shown(activity) instanceof Fragment_Login);
     }
 
     @Test

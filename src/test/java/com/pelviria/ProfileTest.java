@@ -227,7 +227,16 @@ public class ProfileTest extends AppTest {
         assertEquals("Eda Two", text(waitForScreen(activity, Fragment_Profile.class).getView(), R.id.txtusername));
         assertEquals("Eda Two Single", new Appprefence(activity).getname() + " " + new Appprefence(activity).getrel_status());
         assertTrue(get(HOST + "profile.php?userid=" + me + "&friendid=" + me)
-                .contains("\"name\":\"Eda Two\",\"zip_code\":\"30003\",\"age\":\"30\",\"relationship_status\":\"Single\""));
+                .contains("\"name\":\"Eda Two\",\"zip_code\":\"30003\",\"age\":\"30\",\"relationship_status\":\"Single\",\"city\":\"Springfield\""));
+
+        // leaving the form before the answer still stores the update
+        activity.findViewById(R.id.edit).performClick();
+        form = waitForScreen(activity, Fragment_Edit_Profile.class).getView();
+        type(form, R.id.edtusername, "Eda Three");
+        form.findViewById(R.id.btnRegister).performClick();
+        activity.onBack();
+        assertEquals("Your profile has been updated.", waitForMessage());
+        assertEquals("Eda Three", new Appprefence(activity).getname());
     }
 
     @Test

@@ -140,6 +140,7 @@ public class Fragment_Edit_Profile extends BaseFragment {
                 registerUrl = registerUrl.replace("{password}", URLEncoder.encode(app.getPassword()));
                 registerUrl = registerUrl.replace("{email}", URLEncoder.encode(app.getEmail()));
                 registerUrl = registerUrl.replace("{user_id}", URLEncoder.encode(app.getuserid()));
+                registerUrl = registerUrl.replace("{city}", URLEncoder.encode(app.getcity()));
                 registerUrl = registerUrl.replace("{zipcode}", URLEncoder.encode(zipCode.getText().toString().trim()));
                 registerUrl = registerUrl.replace("{age}", URLEncoder.encode(age.getText().toString().trim()));
                 registerUrl = registerUrl.replace("{relationship}", URLEncoder.encode(relationalStatus.getSelectedItem().toString().trim()));
@@ -232,7 +233,7 @@ public class Fragment_Edit_Profile extends BaseFragment {
                                     String fav_movies = jsonObject1.getString("fav_movies");
                                     String ideal_spot = jsonObject1.getString("ideal_spot");
                                     String describe_yourself = jsonObject1.getString("describe_yourself");
-                                    Appprefence app = new Appprefence(getActivity());
+                                    Appprefence app = new Appprefence(activity);
                                     app.setUserdetails(name, zip_code, age, relationship_status, city, state, ethnicity, blood_type, parent, education, profession,
                                             zodiac_sign, about_me, app.getuserid(), app.getEmail(), app.getPassword(), classification, here_for, kids, polical_view, smoke, drink,
                                             hobbies, exercise, fav_movies, ideal_spot, describe_yourself);
@@ -251,6 +252,7 @@ public class Fragment_Edit_Profile extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -104,6 +104,7 @@ public class Fragment_ForgotPassword extends BaseFragment {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
 								}
 							}
 						}, new Response.ErrorListener() {

@@ -133,6 +133,7 @@ public class Fragment_Login extends BaseFragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                         }
                     }
                 });
@@ -223,7 +224,7 @@ public class Fragment_Login extends BaseFragment {
 
 
                                         Appprefence appprefence = new Appprefence(getActivity());
-                                        appprefence.setUserdetails(name, zip_code, age, relationship_status, city, state, ethnicity, blood_type, parent, education, profession, zodiac_sign, about_me, id, email.getText().toString().trim(), password.getText().toString().trim(), classification, here_for, kids, political_view, smoke, drink, hobbies, exercise, fav_movies, ideal_spot, describe_yourself);
+                                        appprefence.setUserdetails(name, zip_code, age, relationship_status, city, state, ethnicity, blood_type, parent, education, profession, zodiac_sign, about_me, id, Email, password.getText().toString().trim(), classification, here_for, kids, political_view, smoke, drink, hobbies, exercise, fav_movies, ideal_spot, describe_yourself);
                                         appprefence.setImage(image);
                                         appprefence.setfacebook(true);
 
@@ -244,6 +245,7 @@ public class Fragment_Login extends BaseFragment {
                                     mainActivity.setFragmentVisible(new Fragment_features(), "features");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                                 }
                             }
                         },

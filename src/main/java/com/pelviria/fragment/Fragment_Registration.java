@@ -125,6 +125,8 @@ public class Fragment_Registration extends BaseFragment {
                 url = url.replace("{name}", URLEncoder.encode(username.getText().toString().trim()));
                 url = url.replace("{password}", URLEncoder.encode(password.getText().toString().trim()));
                 url = url.replace("{email}", URLEncoder.encode(email.getText().toString().trim()));
+                url = url.replace("{city}", URLEncoder.encode(""));
+                url = url.replace("{state}", URLEncoder.encode(""));
                 url = url.replace("{zipcode}", URLEncoder.encode(zipCode.getText().toString().trim()));
                 url = url.replace("{age}", URLEncoder.encode(age.getText().toString().trim()));
                 if (relationalStatus.getSelectedItemPosition() == 0) url = url.replace("{relationship}", "");
@@ -195,15 +197,19 @@ public class Fragment_Registration extends BaseFragment {
                             JSONObject jsonObject = new JSONObject(response);
 
                             Dialog dialog = applicationHelper.showMessageDialog(jsonObject.getString("message"));
+                            if (jsonObject.getBoolean("result"))
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     MainActivity mainActivity = (MainActivity) getActivity();
+                                    // the user may have left this screen before the answer came
+                                    if (mainActivity != null)
                                     mainActivity.setFragmentVisible(new Fragment_Login(), "login");
                                 }
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                         }
 
                     }
