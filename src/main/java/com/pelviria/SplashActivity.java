@@ -102,6 +102,7 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Log.e("XMPPClient", ex.toString());
+                    connection.disconnect();
                     login=false;
                 }
                 // Any exception during connect, login or the presence send yields false.
@@ -114,6 +115,9 @@ public class SplashActivity extends AppCompatActivity {
                 // Clearing the handler also cancels a pending runnable, so the splash stays up
                 // until a login succeeds.
                 if(!result){
+                    if(progressDialog!=null && progressDialog.isShowing()){
+                        progressDialog.dismiss();
+                    }
                     // retry the login after a delay
                     handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {

@@ -3,6 +3,7 @@ package com.pelviria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -83,7 +84,8 @@ public class ChatTest extends AppTest {
     }
 
     private static PopupMenu longPress(ListView list, int i) {
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, i), i, i);
+        // the long press is consumed, so the row's click does not open the chat as well
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, i), i, i));
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 

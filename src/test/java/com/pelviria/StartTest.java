@@ -17,6 +17,9 @@ import com.pelviria.helper.Appprefence;
 import com.pelviria.helper.ExceptionHandler;
 import com.pelviria.service.ChatService;
 
+import org.jivesoftware.smack.AbstractConnectionListener;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.XMPPConnectionRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 1 and 2; start() is also the README's way to run the app: it saves a picture of the first screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +69,26 @@ public class StartTest extends AppTest {
         startApp();
         assertTrue(app.getXMPPConnection() != accountConnection && app.getXMPPConnection().isAuthenticated());
         assertEquals(deviceId, app.getXMPPConnection().getUser().split("@")[0]);
+    }
+
+    @Test
+    public void failedChatLoginClosesItsConnection() throws Exception {
+        // the device's chat account is marked created, but the chat server has none for it
+        new Appprefence(RuntimeEnvironment.getApplication()).setAccountCreation(true);
+        AtomicBoolean closed = new AtomicBoolean();
+        ConnectionCreationListener listener = connection -> connection.addConnectionListener(new AbstractConnectionListener() {
+            @Override
+            public void connectionClosed() {
+                closed.set(true);
+            }
+        });
+        XMPPConnectionRegistry.addConnectionCreationListener(listener);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            waitFor("failed login to close its connection", closed::get);
+        } finally {
+            XMPPConnectionRegistry.removeConnectionCreationListener(listener);
+        }
     }
 
     @Test

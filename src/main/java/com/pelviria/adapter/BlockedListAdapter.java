@@ -128,7 +128,7 @@ public class BlockedListAdapter extends BaseAdapter {
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    remove(position);
+                                    remove(arrayList.indexOf(helper));
                                 }
                             });
                             XMPPTCPConnection connection = ((MyApplication)(mContext.getApplication())).getXMPPConnection();

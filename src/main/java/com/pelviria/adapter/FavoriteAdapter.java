@@ -129,7 +129,7 @@ public class FavoriteAdapter extends BaseAdapter {
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    remove(position);
+                                    remove(arrayList.indexOf(helper));
                                 }
                             });
                         } catch (JSONException error) {

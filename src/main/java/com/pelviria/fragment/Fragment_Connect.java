@@ -244,6 +244,8 @@ public class Fragment_Connect extends BaseFragment {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				loading = false;
+				ImageLoader.getInstance().resume();
 				if (error instanceof TimeoutError
 						|| error instanceof NoConnectionError) {
 					applicationHelper

@@ -137,8 +137,10 @@ public class Fragment_Flirt extends BaseFragment {
             }catch (Exception e){
 
             }
+            ImageLoader.getInstance().resume();
 
         }, error -> {
+            ImageLoader.getInstance().resume();
 
             if(progressDialog!=null && progressDialog.isShowing())
             {

@@ -124,8 +124,8 @@ public class Fragment_nearby extends BaseFragment {
                     }
                 });
                 popupMenu.show();
-                // Returning false reports the long click as not consumed.
-                return false;
+                // Returning true consumes the long click, so the row's click does not open the chat.
+                return true;
             }
         });
 
@@ -310,9 +310,10 @@ public class Fragment_nearby extends BaseFragment {
                     try {
                         VCard vCard = new VCard();
                         vCard.load(connection, entry.getUser());
-                        // When the vCard loads, its first name replaces the name chosen above. If
-                        // loading fails, that name is kept.
-                        friendHelper.username = vCard.getFirstName();
+                        // When the vCard loads, its first name, if set, replaces the name chosen above.
+                        // If loading fails, that name is kept.
+                        if (vCard.getFirstName() != null)
+                            friendHelper.username = vCard.getFirstName();
                         friendHelper.userPhotos = vCard.getField("image");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -339,6 +340,7 @@ public class Fragment_nearby extends BaseFragment {
                     if (!commaSeperatedImeis.contains(nearbyAdapter.getItem(i).imei)) {
                         tableHelper.deleteUser(activity, nearbyAdapter.getItem(i).imei);
                         nearbyAdapter.remove(i);
+                        i--;
                     }
                 }
                 return null;
