@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.pelviria.fragment.Fragment_ForgotPassword;
@@ -163,6 +165,11 @@ public class AccountTest extends AppTest {
         String email = unique("eve") + "@mail.example";
         registerUser("Eve", email, "pw", "10001", deviceId);
         MainActivity activity = logIn(email, "pw");
+        // each feature tile keeps its own colour
+        GridView grid = waitForScreen(activity, Fragment_features.class).getView().findViewById(R.id.gridView);
+        View first = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, null, grid);
+        assertEquals(0xFFD81B60, ((GradientDrawable) first.findViewById(R.id.lay_message).getBackground()).getColor().getDefaultColor());
         activity.findViewById(R.id.ic_logout).performClick();
         waitForScreen(activity, Fragment_Login.class);
         assertEquals("", new Appprefence(activity).getEmail());

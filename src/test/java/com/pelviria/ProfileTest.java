@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -42,8 +45,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +119,18 @@ public class ProfileTest extends AppTest {
         takePicture(activity);
         waitFor("photo upload", () -> grid(root, R.id.imagegrid).getCount() == 1);
         assertTrue(get(HOST + "getuserimages.php?userid=" + me).contains(((UserPhotoHelper) grid(root, R.id.imagegrid).getItem(0)).url));
+
+        // offline, an upload says so and reports no success
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        int toasts = ShadowToast.shownToastCount();
+        root.findViewById(R.id.ic_add_image).performClick();
+        takePicture(activity);
+        assertEquals("No internet connection. Please check your connection and try again.", waitForMessage());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        network.setActiveNetworkInfo(online);
         grid(root, R.id.imagegrid).getView(0, null, null).performClick();
         waitForScreen(activity, Fragment_ImageViewer.class);
     }

@@ -554,7 +554,7 @@ public class Fragment_Profile extends BaseFragment {
                             roster.createEntry(jid, username.getText().toString(), null);
 
                             Presence sPresence = new Presence(Presence.Type.subscribe);
-                            sPresence.setFrom(jid);
+                            sPresence.setTo(jid);
                             xmpptcpConnection.sendPacket(sPresence);
                             ExceptionHandler.appendLog("fragment_profilesend package");
                             NearbyHelper nearbyHelper = new NearbyHelper();
@@ -579,16 +579,20 @@ public class Fragment_Profile extends BaseFragment {
                         } catch (SmackException.NotLoggedInException e) {
                             e.printStackTrace();
                             ExceptionHandler.appendLog(e);
+                            applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                         }
                     } catch (SmackException.NoResponseException e) {
                         e.printStackTrace();
                         ExceptionHandler.appendLog(e);
+                        applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                     } catch (XMPPException.XMPPErrorException e) {
                         e.printStackTrace();
                         ExceptionHandler.appendLog(e);
+                        applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
                         ExceptionHandler.appendLog(e);
+                        applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                     }
                 }
             }
@@ -1151,7 +1155,7 @@ public class Fragment_Profile extends BaseFragment {
         } catch (Exception e) {
 
             e.printStackTrace();
-
+            applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
 
         }
     }
@@ -1176,6 +1180,7 @@ public class Fragment_Profile extends BaseFragment {
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         result = cursor.getString(column_index);
+        cursor.close();
 
         return result;
 
@@ -1189,6 +1194,7 @@ public class Fragment_Profile extends BaseFragment {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             res = cursor.getString(column_index);
+            cursor.close();
         }
         return res;
     }
@@ -1206,7 +1212,7 @@ public class Fragment_Profile extends BaseFragment {
             int actualWidth = options.outWidth;
             float maxHeight = 816.0f;
             float maxWidth = 612.0f;
-            float imgRatio = actualWidth / actualHeight;
+            float imgRatio = (float) actualWidth / actualHeight;
             float maxRatio = maxWidth / maxHeight;
             if (actualHeight > maxHeight || actualWidth > maxWidth) {
                 if (imgRatio < maxRatio) {
@@ -1703,6 +1709,9 @@ public class Fragment_Profile extends BaseFragment {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
+                                    }
 
                                     if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError)
                                         applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
@@ -1974,7 +1983,7 @@ public class Fragment_Profile extends BaseFragment {
         @Override
         protected String doInBackground(ArrayList... params) {
 
-            if (appHelper.isInternetAvailable(activity)) {
+            if (isInternetAvailable = appHelper.isInternetAvailable(activity)) {
                 try {
                     ArrayList list = params[0];
                     sucessMsg = executeMultipartPost(list.get(0).toString(), list.get(1).toString());
@@ -2027,6 +2036,7 @@ public class Fragment_Profile extends BaseFragment {
                     }
 
 
+                    if (json.contains(result123))
                     Toast.makeText(activity, " successfully uploaded ", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2060,7 +2070,7 @@ public class Fragment_Profile extends BaseFragment {
         @Override
         protected String doInBackground(ArrayList... params) {
 
-            if (appHelper.isInternetAvailable(activity)) {
+            if (isInternetAvailable = appHelper.isInternetAvailable(activity)) {
                 try {
                     ArrayList list = params[0];
                     uploadimagepath = list.get(1).toString();
@@ -2184,7 +2194,7 @@ public class Fragment_Profile extends BaseFragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            if (appHelper.isInternetAvailable(activity)) {
+            if (isInternetAvailable = appHelper.isInternetAvailable(activity)) {
                 try {
                     sucessMsg = executeMultipartPostvideo();
                     isFail = false;
