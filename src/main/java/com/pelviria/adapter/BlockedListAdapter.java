@@ -150,12 +150,13 @@ public class BlockedListAdapter extends BaseAdapter {
                         } catch (JSONException error) {
 
                             error.printStackTrace();
+                            applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        applicationHelper.showMessageDialog(error.toString());
                     }
                 });
                 MyApplication.getInstance().addToRequestQueue(stringRequest, "unblockapi");

@@ -135,6 +135,7 @@ public class FavoriteAdapter extends BaseAdapter {
                         } catch (JSONException error) {
 
                             error.printStackTrace();
+                            applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -135,7 +135,7 @@ public class Fragment_Flirt extends BaseFragment {
                 }
 
             }catch (Exception e){
-
+                applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
             }
             ImageLoader.getInstance().resume();
 

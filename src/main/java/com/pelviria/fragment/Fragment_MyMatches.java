@@ -122,6 +122,7 @@ public class Fragment_MyMatches extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                 }
             }
         }, new Response.ErrorListener() {
