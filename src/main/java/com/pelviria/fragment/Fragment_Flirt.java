@@ -102,7 +102,7 @@ public class Fragment_Flirt extends BaseFragment {
         ArrayList<FlirtVideoItem> array_sort = new ArrayList<FlirtVideoItem>();
         Appprefence appprefence=new Appprefence(getActivity());
         String url="https://www.backend.example/gtalk/flirtdetail.php?loginid={loginid}";
-        // Image loading stays paused until the video list has been built
+        // Image loading stays paused until the video list's answer has been handled
         ImageLoader.getInstance().pause();
 
         url=url.replace("{loginid}",appprefence.getuserid());
