@@ -403,7 +403,7 @@ public class Fragment_Profile extends BaseFragment {
                 Log.d("videourl", url);
                 final Dialog progressDialog = applicationHelper.showProgressDialog(activity, false);
                 progressDialog.show();
-                StringRequest observable = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                StringRequest deleteRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
 
@@ -443,7 +443,7 @@ public class Fragment_Profile extends BaseFragment {
                     }
 
                 });
-                MyApplication.getInstance().addToRequestQueue(observable, "deletevideo");
+                MyApplication.getInstance().addToRequestQueue(deleteRequest, "deletevideo");
 
             }
         };
@@ -537,13 +537,13 @@ public class Fragment_Profile extends BaseFragment {
                 if (userId.trim().length() == 0) {
                     mainActivity.setFragmentVisible(new Fragment_nearby(), "nearby");
                 } else {
-                    Fragment_Chat mSwipeFragment = new Fragment_Chat();
+                    Fragment_Chat chatFragment = new Fragment_Chat();
 
                     ExceptionHandler.appendLog("fragment_profile"+username.getText());
 
                     String jid = imei + "@im.chatserver.example";
-                    mSwipeFragment.setUser(jid, username.getText().toString().trim());
-                    mSwipeFragment.setCurrentUserId(userId);
+                    chatFragment.setUser(jid, username.getText().toString().trim());
+                    chatFragment.setCurrentUserId(userId);
                     ExceptionHandler.appendLog("fragment_profile_user"+username.getText().toString());
                     try {
                         MyApplication application = ((MyApplication) activity.getApplication());
@@ -574,7 +574,7 @@ public class Fragment_Profile extends BaseFragment {
                             if (!helper.isAlreadyInserted(activity, nearbyHelper.imei)) {
                                 new TableHelper().insertUser(activity, nearbyHelper);
                             }
-                            mainActivity.setFragmentVisible(mSwipeFragment, "chat");
+                            mainActivity.setFragmentVisible(chatFragment, "chat");
                             ExceptionHandler.appendLog("fragment_profilechat open");
                         } catch (SmackException.NotLoggedInException e) {
                             e.printStackTrace();
@@ -817,11 +817,11 @@ public class Fragment_Profile extends BaseFragment {
                             root.mkdirs();
                         }
                         try {
-                            File sdImageMainDirectory = new File(root.getPath(), "profile.jpg");
-                            if (!sdImageMainDirectory.exists())
-                                sdImageMainDirectory.createNewFile();
+                            File profileImageFile = new File(root.getPath(), "profile.jpg");
+                            if (!profileImageFile.exists())
+                                profileImageFile.createNewFile();
 
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdImageMainDirectory));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(profileImageFile));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -830,7 +830,7 @@ public class Fragment_Profile extends BaseFragment {
                     } else if (options[item].equals("Choose from Gallery")) {
 
 
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
                             intent.setType("image/*");
@@ -917,7 +917,7 @@ public class Fragment_Profile extends BaseFragment {
                     } else if (options[item].equals("Choose from Gallery")) {
 
 
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
                             intent.setType("image/*");
@@ -975,7 +975,7 @@ public class Fragment_Profile extends BaseFragment {
                             parcelFileDescriptor.getFileDescriptor();
                             parcelFileDescriptor.close();
 
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 activity.getContentResolver().takePersistableUriPermission(photoUri, takeFlags);
                                 wholeID = photoUri.getLastPathSegment().split(":")[1];
@@ -1048,9 +1048,9 @@ public class Fragment_Profile extends BaseFragment {
                 } else if (requestCode == 4) {
                     File root = new File(Environment.getExternalStorageDirectory(), "/PelviRia/Profile/");
 
-                    File sdImageMainDirectory = new File(root.getPath(), "profile.jpg");
-                    userpicturespath = sdImageMainDirectory.getAbsolutePath();
-                    Log.w("path of user photos", sdImageMainDirectory.getAbsolutePath() + "");
+                    File profileImageFile = new File(root.getPath(), "profile.jpg");
+                    userpicturespath = profileImageFile.getAbsolutePath();
+                    Log.w("path of user photos", profileImageFile.getAbsolutePath() + "");
 
                     ArrayList<String> arrayList = new ArrayList<>();
                     arrayList.add("https://api.chatbackend.example/gtalk/user_api.php?cmd=upload_user_pictures");
@@ -1067,7 +1067,7 @@ public class Fragment_Profile extends BaseFragment {
                             parcelFileDescriptor.getFileDescriptor();
                             parcelFileDescriptor.close();
                             String wholeID;
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 activity.getContentResolver().takePersistableUriPermission(photoUri, takeFlags);
                                 wholeID = photoUri.getLastPathSegment().split(":")[1];
@@ -1126,8 +1126,8 @@ public class Fragment_Profile extends BaseFragment {
                     arrayList.add(userpicturespath);
                     File root = new File(Environment.getExternalStorageDirectory(), "/PelviRia/Profile/");
 
-                    File sdImageMainDirectory = new File(root.getPath(), "profile.jpg");
-                    ApplicationHelper.copyFile(userpicturespath, sdImageMainDirectory.getPath());
+                    File profileImageFile = new File(root.getPath(), "profile.jpg");
+                    ApplicationHelper.copyFile(userpicturespath, profileImageFile.getPath());
 
                     new Uploaduserpic().execute(arrayList);
 
@@ -1262,17 +1262,17 @@ public class Fragment_Profile extends BaseFragment {
 
             try {
                 ExifInterface exif = new ExifInterface(imageUri);
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + orientation);
                 }
@@ -1307,8 +1307,7 @@ public class Fragment_Profile extends BaseFragment {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 
     }
 
@@ -1535,8 +1534,7 @@ public class Fragment_Profile extends BaseFragment {
                             addViewedMe();
                         }
                     } else {
-                        String msg = jsonObject.getString("message");
-                        applicationHelper.showMessageDialog(msg);
+                        applicationHelper.showMessageDialog(jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1554,14 +1552,14 @@ public class Fragment_Profile extends BaseFragment {
         MyApplication.getInstance().addToRequestQueue(stringRequest, "get_profile");
     }
 
-    public int getiposition(String a, int array) {
+    public int getiposition(String item, int array) {
         int i = 0;
         ArrayAdapter<CharSequence> myadapter = ArrayAdapter.createFromResource(activity, array, android.R.layout.simple_spinner_item);
 
         myadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        if (!a.equals(null)) {
-            i = myadapter.getPosition(a);
+        if (!item.equals(null)) {
+            i = myadapter.getPosition(item);
         }
         return i;
     }
@@ -1681,7 +1679,7 @@ public class Fragment_Profile extends BaseFragment {
                             url = url.replace("{videoid}", userVideoHelper.id);
                             final Dialog progressDialog = applicationHelper.showProgressDialog(activity, false);
                             progressDialog.show();
-                            StringRequest observable = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                            StringRequest deleteRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
 
@@ -1720,7 +1718,7 @@ public class Fragment_Profile extends BaseFragment {
                                 }
 
                             });
-                            MyApplication.getInstance().addToRequestQueue(observable, "deletevideo");
+                            MyApplication.getInstance().addToRequestQueue(deleteRequest, "deletevideo");
 
                         }
                     };
