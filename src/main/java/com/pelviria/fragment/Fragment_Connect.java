@@ -361,7 +361,7 @@ public class Fragment_Connect extends BaseFragment {
 			switch (scrollState)
 			{
 				// When scrolling stops,
-				case 0:
+				case SCROLL_STATE_IDLE:
 
 					ImageLoader.getInstance().resume();
 					break;

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +59,7 @@ public class Fragment_Edit_Profile extends BaseFragment {
         getActivity().findViewById(R.id.img_chat).setVisibility(View.GONE);
         getActivity().findViewById(R.id.userprofile).setVisibility(View.GONE);
         getActivity().findViewById(R.id.ic_logout).setVisibility(View.GONE);
-        rootView.findViewById(R.id.btnRegister).setOnClickListener(loginClickListener);
+        rootView.findViewById(R.id.btnRegister).setOnClickListener(updateProfileClickListener);
         Appprefence app = new Appprefence(getActivity());
         username.setText(app.getname());
         zipCode.setText(app.getzip_code());
@@ -89,10 +88,10 @@ public class Fragment_Edit_Profile extends BaseFragment {
     }
 
     private void setSpinnerItem(int array, String key, Spinner spinner) {
-        String purposeType[];
-        purposeType = getActivity().getResources().getStringArray(array);
-        for (int i = 0; i < purposeType.length; i++) {
-            if (purposeType[i].equals(key)) {
+        String items[];
+        items = getActivity().getResources().getStringArray(array);
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].equals(key)) {
                 spinner.setSelection(i);
                 break;
             }
@@ -100,10 +99,10 @@ public class Fragment_Edit_Profile extends BaseFragment {
     }
 
     public void settoobar() {
-        ((Toolbar) getActivity().findViewById(R.id.toolbar)).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
     }
 
-    private View.OnClickListener loginClickListener = new View.OnClickListener() {
+    private View.OnClickListener updateProfileClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (validate()) {

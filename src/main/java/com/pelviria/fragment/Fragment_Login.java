@@ -182,9 +182,8 @@ public class Fragment_Login extends BaseFragment {
                 url = url.replace("{fav-movies}", URLEncoder.encode(""));
                 url = url.replace("{ideal-spot}", URLEncoder.encode(""));
                 url = url.replace("{describe-yourself}", URLEncoder.encode(""));
-                String temp = url + "&is_register_via_fb=1";
 
-                StringRequest stringRequest = new StringRequest(Request.Method.GET, temp,
+                StringRequest stringRequest = new StringRequest(Request.Method.GET, url + "&is_register_via_fb=1",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -417,10 +416,9 @@ public class Fragment_Login extends BaseFragment {
                                             JSONObject jsonObject1 = new JSONObject();
                                             jsonObject1.put("type", "verify");
                                             jsonObject1.put("msg", "Couldn't verify this account. This is likely because you registered you account with GrilTalk on a different phone.");
-                                            String todo = jsonObject1.toString();
                                             String jid = old_imei + "@" + "im.chatserver.example";
                                             MyApplication myApplication = (MyApplication) activity.getApplication();
-                                            myApplication.sendMsg(jid, todo);
+                                            myApplication.sendMsg(jid, jsonObject1.toString());
                                         }
 
                                         activity.setFragmentVisible(new Fragment_features(), "feature");
