@@ -60,12 +60,12 @@ public class Fragment_Blocked extends BaseFragment {
 
 
 		((TextView) getActivity().findViewById(R.id.txtTitle)).setText("HATERS");
-		getViewMeDetail();
+		getBlockedList();
 
 		return rootView;
 	}
 
-	public void getViewMeDetail() {
+	public void getBlockedList() {
 		String url = "https://www.app-backend.example/gtalk/blockuserlist.php?userid={userId}";
 		url = url.replace("{userId}",
 				new Appprefence(getActivity()).getuserid());

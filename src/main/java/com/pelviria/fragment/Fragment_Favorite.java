@@ -61,14 +61,14 @@ public class Fragment_Favorite extends BaseFragment {
         txtTitle.setText("DOPE CHICS");
 
 
-        getViewMeDetail();
+        getFavoriteList();
 
 
 
         return rootView;
     }
 
-    public void getViewMeDetail() {
+    public void getFavoriteList() {
 
 
         String url = "https://www.backend.example/gtalk/favorite.php?userid={userId}";

@@ -63,7 +63,7 @@ public class Fragment_MyMatches extends BaseFragment {
         txtTitle.setText("MY MATCHES");
 
 
-        getViewMeDetail();
+        getMyMatches();
 
         return rootView;
     }
@@ -75,7 +75,7 @@ public class Fragment_MyMatches extends BaseFragment {
         longi = args.getString("long");
     }
 
-    public void getViewMeDetail() {
+    public void getMyMatches() {
         String url = "https://api.matchservice.example/gtalk/mymatches_djs.php?zipcode={zipcode}&distance=200&latitude={latitude}&longitude={longitude}&loginid={loginid}&cmd=near_friends";
 
         final Appprefence appprefence = new Appprefence(getActivity());

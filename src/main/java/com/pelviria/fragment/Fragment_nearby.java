@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,8 +98,8 @@ public class Fragment_nearby extends BaseFragment {
                 // This relies on each row view carrying its NearbyHelper as its tag.
                 final NearbyHelper helper = (NearbyHelper) view.getTag();
                 PopupMenu popupMenu = new PopupMenu(getActivity(), view);
-                popupMenu.getMenu().add(0, 0, 0, "Clear Conversation");
-                popupMenu.getMenu().add(0, 1, 1, "Remove Friend");
+                popupMenu.getMenu().add(Menu.NONE, 0, 0, "Clear Conversation");
+                popupMenu.getMenu().add(Menu.NONE, 1, 1, "Remove Friend");
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
