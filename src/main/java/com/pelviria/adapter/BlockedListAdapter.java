@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -118,7 +119,7 @@ public class BlockedListAdapter extends BaseAdapter {
                 url = url.replace("{loginid}", appprefence.getuserid() );
                 url = url.replace("{blockid}",helper.blockid);
 
-                StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

@@ -122,11 +122,11 @@ public class ConnectAdapter extends BaseAdapter
             @Override
             public void onClick(View v) {
                 ImageLoader.getInstance().stop();
-                ConnectHelper favoriteHelper = (ConnectHelper) v.getTag() ;
+                ConnectHelper connectHelper = (ConnectHelper) v.getTag() ;
                 Fragment_Profile profile = new Fragment_Profile();
 
                 Bundle bundle = new Bundle();
-                bundle.putString("user_id",favoriteHelper.id);
+                bundle.putString("user_id",connectHelper.id);
                 ImageView userImage = (ImageView) v.findViewById(R.id.userImage);
                 if(userImage.getTag() != null) {
                     Bitmap bitmap = ((BitmapDrawable) userImage.getDrawable()).getBitmap();

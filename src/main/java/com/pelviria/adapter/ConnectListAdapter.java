@@ -25,31 +25,31 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 
 public class ConnectListAdapter extends BaseAdapter {
-    private ArrayList<ConnectHelper> nearbyHelperArrayList;
+    private ArrayList<ConnectHelper> arrayList;
     private MainActivity context;
     private DisplayImageOptions options;
 
     public ConnectListAdapter(MainActivity context) {
         this.context = context;
-        nearbyHelperArrayList  = new ArrayList<ConnectHelper>();
+        arrayList  = new ArrayList<ConnectHelper>();
         options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.application_logo) // resource or drawable
                 .showImageForEmptyUri(R.drawable.application_logo) // resource or drawable
                 .showImageOnFail(R.drawable.application_logo) // resource or drawable
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
     }
     public void addItem(ConnectHelper item) {
-        nearbyHelperArrayList.add(item);
+        arrayList.add(item);
     }
 
 
     @Override
     public int getCount() {
-        return nearbyHelperArrayList.size();
+        return arrayList.size();
     }
 
     @Override
     public ConnectHelper getItem(int position) {
-        return nearbyHelperArrayList.get(position);
+        return arrayList.get(position);
     }
 
     @Override
@@ -119,10 +119,10 @@ public class ConnectListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 ImageLoader.getInstance().stop();
-                ConnectHelper favoriteHelper = (ConnectHelper) v.getTag() ;
+                ConnectHelper helper = (ConnectHelper) v.getTag() ;
                 Fragment_Profile profile = new Fragment_Profile();
                 Bundle bundle = new Bundle();
-                bundle.putString("user_id",favoriteHelper.id);
+                bundle.putString("user_id",helper.id);
                 profile.setArguments(bundle);
                 ImageView userImage = (ImageView) v.findViewById(R.id.userImage);
                 if(userImage.getTag() != null) {

@@ -48,7 +48,7 @@ public class FeaturesAdapter extends BaseAdapter {
             grid = inflater.inflate(R.layout.feature_adapter, null);
         } else
         {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         // bind the item at this position, also on recycled views

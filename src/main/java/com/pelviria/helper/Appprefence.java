@@ -108,19 +108,19 @@ public class Appprefence {
         userEdit.commit();
     }
 
-    public void setImage(String encoded) {
+    public void setImage(String imageUrl) {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor userEdit = userdetail.edit();
-        userEdit.putString("image", encoded);
+        userEdit.putString("image", imageUrl);
         userEdit.commit();
     }
 
-    public void setImagePath(String encoded) {
+    public void setImagePath(String path) {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor userEdit = userdetail.edit();
-        userEdit.putString("imagePath", encoded);
+        userEdit.putString("imagePath", path);
         userEdit.commit();
     }
 
@@ -170,15 +170,13 @@ public class Appprefence {
     public Boolean getfacebook() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        boolean postion = userdetail.getBoolean("fb", false);
-        return postion;
+        return userdetail.getBoolean("fb", false);
     }
 
     public Boolean getLoaded() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        boolean postion = userdetail.getBoolean("loaded", false);
-        return postion;
+        return userdetail.getBoolean("loaded", false);
     }
 
 
@@ -217,115 +215,97 @@ public class Appprefence {
     public String getClassification() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion =  userdetail.getString("classification", "");
-
-        return postion;
+        return userdetail.getString("classification", "");
     }
 
     public String getPassword() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("password", "");
-        return postion;
+        return userdetail.getString("password", "");
     }
 
     public String getEmail() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("email", "");
-        return postion;
+        return userdetail.getString("email", "");
     }
 
     public String getuserid() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("user_id", "");
-        return postion;
+        return userdetail.getString("user_id", "");
     }
 
     public String getname() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion=userdetail.getString("name", "");
-        return postion;
+        return userdetail.getString("name", "");
     }
 
     public String getzip_code() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("zip_code", "");
-        return postion;
+        return userdetail.getString("zip_code", "");
     }
 
     public String getage() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("age", "");
-        return postion;
+        return userdetail.getString("age", "");
     }
 
     public String getcity() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("city", "");
-        return postion;
+        return userdetail.getString("city", "");
     }
 
     public String getstate() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("state", "");
-        return postion;
+        return userdetail.getString("state", "");
     }
 
     public String getethnicity() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("ethnicity", "");
-        return postion;
+        return userdetail.getString("ethnicity", "");
     }
     public String getrel_status() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("rel_status", "");
-        return postion;
+        return userdetail.getString("rel_status", "");
     }
     public String getblood_type() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("blood_type", "");
-        return postion;
+        return userdetail.getString("blood_type", "");
     }
 
     public String getparent() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("parent", "");
-        return postion;
+        return userdetail.getString("parent", "");
     }
     public String geteducation() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("education", "");
-        return postion;
+        return userdetail.getString("education", "");
     }
     public String getprofession() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("profession", "");
-        return postion;
+        return userdetail.getString("profession", "");
     }
     public String getzodiac_sign() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("zodiac_sign", "");
-        return postion;
+        return userdetail.getString("zodiac_sign", "");
     }
     public String getabout_me() {
         SharedPreferences userdetail = context.getSharedPreferences("Appprence",
                 Context.MODE_PRIVATE);
-        String postion = userdetail.getString("about_me", "");
-        return postion;
+        return userdetail.getString("about_me", "");
     }
 
 }
