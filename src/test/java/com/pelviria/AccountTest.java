@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Jobs 3 to 8: log in, Facebook, register, terms, forgot password, log out. */
+/** Log in, Facebook, register, terms, forgot password, log out. */
 public class AccountTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-/** Shared steps of the job tests: a device id, the backend on this machine, waiting on the main looper. */
+/** Shared steps of the tests: a device id, the backend on this machine, waiting on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final String HOST = "https://www.chatbackend.example/gtalk/";

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
-/** Jobs 9, 10, 13 to 16, reached from the features hub: Connect, its filter, Flirt, favourites, blocked, my matches. */
+/** Reached from the features hub: Connect, its filter, Flirt, favourites, blocked, my matches. */
 public class BrowseTest extends AppTest {
     private String myId;
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11, 12 and 21 and ChatService's message rules; the other chat party is a plain Smack client. */
+/** Messages, chat, the account-used-elsewhere message and ChatService's message rules; the other chat party is a plain Smack client. */
 public class ChatTest extends AppTest {
     private static final String DOMAIN = "im.chatserver.example";
 

@@ -55,7 +55,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Jobs 17 to 20: own profile, another user's profile, edit profile, photo viewer. */
+/** Own profile, another user's profile, edit profile, photo viewer. */
 public class ProfileTest extends AppTest {
     private String me;
 

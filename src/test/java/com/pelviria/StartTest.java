@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Jobs 1 and 2; start() is also the README's way to run the app: it saves a picture of the first screen. */
+/** Start and the route on start; start() is also the README's way to run the app: it saves a picture of the first screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
